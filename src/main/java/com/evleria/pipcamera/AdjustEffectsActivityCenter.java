@@ -820,10 +820,11 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 }
             } else if (line.equals("yes")) {
                 // Before any touch both coordinates are 0, so the radial blur is centred on the
-                // image instead.
+                // image instead. A touch is in the displayed bitmap's coordinates, so it is scaled
+                // to the full-size bitMap.
                 if (finalX != 0 && finalY != 0) {
-                    bitmap2 = RadialBlur.doRadialBlur(bitMap, finalX,
-                            finalY, 0.02f);
+                    bitmap2 = RadialBlur.doRadialBlur(bitMap, finalX * bitMap.getWidth() / bitmap.getWidth(),
+                            finalY * bitMap.getHeight() / bitmap.getHeight(), 0.02f);
                 } else {
                     bitmap2 = RadialBlur.doRadialBlur(bitMap, bitMap.getWidth() / 2,
                             bitMap.getHeight() / 2, 0.02f);
