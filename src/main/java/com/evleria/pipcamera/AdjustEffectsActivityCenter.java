@@ -541,11 +541,11 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        path = null;
                         try {
                             path = ExifUtils.saveBitmap(AdjustEffectsActivityCenter.this, bitmapk);
-                            // The dialog stays up for at least one second after saving. Any
-                            // exception is ignored, so the dialog is always dismissed and path
-                            // keeps whatever value it already had.
+                            // The dialog stays up for at least one second after saving. The
+                            // dialog is always dismissed; path stays null when saving failed.
                             Thread.sleep(1000);
                         } catch (Exception e) {
                         }
@@ -554,13 +554,18 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 }).start();
 
                 // The share screen opens only after the dialog is dismissed, which happens when
-                // the save thread ends.
+                // the save thread ends, and only when the picture was saved.
                 progressDialog
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-
+                                if (path == null) {
+                                    Toast.makeText(AdjustEffectsActivityCenter.this,
+                                            getResources().getString(R.string.save_failed),
+                                            Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Intent sharingIntent = new Intent(AdjustEffectsActivityCenter.this, Ch_ShareImageActivity.class);
                                 sharingIntent.putExtra("uri", path);
                                 sharingIntent.putExtra("activity", "AdjustEffect");
