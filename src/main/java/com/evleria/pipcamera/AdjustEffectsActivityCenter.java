@@ -787,6 +787,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
             dialog = new ProgressDialog(AdjustEffectsActivityCenter.this);
             dialog.setMessage(getResources()
                     .getString(R.string.plzwait));
+            dialog.setCancelable(false);
             dialog.show();
 
         }

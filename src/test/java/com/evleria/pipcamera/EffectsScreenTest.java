@@ -48,6 +48,7 @@ public class EffectsScreenTest {
     public void buildsTheFiveEffectsBehindAWaitDialog() throws IOException {
         AdjustEffectsActivityCenter screen = openEffects(photo(800, 600));
         Dialog wait = ShadowDialog.getLatestDialog();
+        wait.onBackPressed(); // a touch before the effects exist would find no overlay
         assertTrue(wait.isShowing());
         assertEquals(View.GONE, screen.footer.getVisibility());
         finishEffects();
