@@ -813,9 +813,9 @@ public class AdjustEffectsActivityCenter extends Activity implements
 
                 btmp = bitmap1;
                 if (flagfist) {
-
-                    bitmap2 = RadialBlur.doRadialBlur(bitMap, finalX,
-                            finalY, 0.02f);
+                    // The first run comes before any touch: the line effect is centred on the image.
+                    bitmap2 = RadialBlur.doRadialBlur(bitMap, bitMap.getWidth() / 2,
+                            bitMap.getHeight() / 2, 0.02f);
 
                     bitmap3 = gaussinBlur(); //glass
 
@@ -856,8 +856,8 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 if (flagfist) {
                     bitmap1 = ExifUtils.fastblur(bitMap, 1, 60);
 
-                    bitmap2 = RadialBlur.doRadialBlur(bitMap, finalX,
-                            finalY, 0.02f);
+                    bitmap2 = RadialBlur.doRadialBlur(bitMap, bitMap.getWidth() / 2,
+                            bitMap.getHeight() / 2, 0.02f);
 
                     bitmap4 = boxBlur();
                     bitmap5 = pxlrBlur();
@@ -871,8 +871,8 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 if (flagfist) {
                     bitmap1 = ExifUtils.fastblur(bitMap, 1, 60);
 
-                    bitmap2 = RadialBlur.doRadialBlur(bitMap, finalX,
-                            finalY, 0.02f);
+                    bitmap2 = RadialBlur.doRadialBlur(bitMap, bitMap.getWidth() / 2,
+                            bitMap.getHeight() / 2, 0.02f);
 
                     bitmap3 = gaussinBlur();
 
@@ -889,8 +889,8 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 if (flagfist) {
                     bitmap1 = ExifUtils.fastblur(bitMap, 1, 60);
 
-                    bitmap2 = RadialBlur.doRadialBlur(bitMap, finalX,
-                            finalY, 0.02f);
+                    bitmap2 = RadialBlur.doRadialBlur(bitMap, bitMap.getWidth() / 2,
+                            bitMap.getHeight() / 2, 0.02f);
 
                     bitmap3 = gaussinBlur();
 

@@ -93,6 +93,8 @@ public class EffectsScreenTest {
         AdjustEffectsActivityCenter again = ready();
         assertEquals(Color.WHITE, ((TextView) again.findViewById(R.id.txtx5)).getCurrentTextColor());
         assertSame(again.bitmap5, again.ovSrcFinal);
+        // The line effect made along with it is centred on the photo, as the focus is.
+        assertEquals(again.bitMap.getPixel(400, 300), again.bitmap2.getPixel(400, 300));
     }
 
     @Test
