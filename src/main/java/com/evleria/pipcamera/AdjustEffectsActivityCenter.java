@@ -111,21 +111,21 @@ public class AdjustEffectsActivityCenter extends Activity implements
     InterstitialAd mInterstitialAd;
     int count = 0;
     float finalX = 0, finalY = 0;
-    boolean flag = true;
+    boolean firstResult = true;
     int blurRadius = 50;
-    Bitmap bitmapk;
+    Bitmap bitmapToSave;
     String path;
     File newDir;
     String mypath;
-    String strng;
-    boolean flagfist = true;
+    String outlineFlag;
+    boolean firstRun = true;
     int savedHeight = 0, min = 1, newAlpha = 0;
     int newRadius = 250;
     LinearLayout logo_ll;
     int blurValue = 200;
     RelativeLayout footer;
-    private View[] up_setArr = new View[5];
-    private TextView[] up_setTextArr = new TextView[5];
+    private View[] effectButtons = new View[5];
+    private TextView[] effectButtonTexts = new TextView[5];
     int savedWidth = 0;
     SharedPreferences prefs;
     SharedPreferences remove_ad_pref;
@@ -198,27 +198,27 @@ public class AdjustEffectsActivityCenter extends Activity implements
         img4 = (ImageView) findViewById(R.id.img4);
         img5 = (ImageView) findViewById(R.id.img5);
 
-        up_setArr[0] = findViewById(R.id.imag_blur_line);
-        up_setArr[1] = findViewById(R.id.imag_blur_simple);
-        up_setArr[2] = findViewById(R.id.imag_blur_glassrine);
-        up_setArr[3] = findViewById(R.id.imag_blur_box);
-        up_setArr[4] = findViewById(R.id.imag_blur_pixl);
+        effectButtons[0] = findViewById(R.id.imag_blur_line);
+        effectButtons[1] = findViewById(R.id.imag_blur_simple);
+        effectButtons[2] = findViewById(R.id.imag_blur_glassrine);
+        effectButtons[3] = findViewById(R.id.imag_blur_box);
+        effectButtons[4] = findViewById(R.id.imag_blur_pixl);
 
 
-        // The text array has to stay index-aligned with up_setArr. txtx2 belongs to the line
+        // The text array has to stay index-aligned with effectButtons. txtx2 belongs to the line
         // button, and txtx1 belongs to the simple button.
-        up_setTextArr[0] = (TextView) findViewById(R.id.txtx2);
-        up_setTextArr[1] = (TextView) findViewById(R.id.txtx1);
-        up_setTextArr[2] = (TextView) findViewById(R.id.txtx3);
-        up_setTextArr[3] = (TextView) findViewById(R.id.txtx4);
-        up_setTextArr[4] = (TextView) findViewById(R.id.txtx5);
+        effectButtonTexts[0] = (TextView) findViewById(R.id.txtx2);
+        effectButtonTexts[1] = (TextView) findViewById(R.id.txtx1);
+        effectButtonTexts[2] = (TextView) findViewById(R.id.txtx3);
+        effectButtonTexts[3] = (TextView) findViewById(R.id.txtx4);
+        effectButtonTexts[4] = (TextView) findViewById(R.id.txtx5);
 
 
-        up_setArr[0].setOnClickListener(this);
-        up_setArr[1].setOnClickListener(this);
-        up_setArr[2].setOnClickListener(this);
-        up_setArr[3].setOnClickListener(this);
-        up_setArr[4].setOnClickListener(this);
+        effectButtons[0].setOnClickListener(this);
+        effectButtons[1].setOnClickListener(this);
+        effectButtons[2].setOnClickListener(this);
+        effectButtons[3].setOnClickListener(this);
+        effectButtons[4].setOnClickListener(this);
 
 
         getScreenDimens();
@@ -229,8 +229,8 @@ public class AdjustEffectsActivityCenter extends Activity implements
         overlay_transparency.setMax(254);
         overlay_transparency.setProgress(170);
 
-        // originalBitmap and bitMap both refer to CropActivity.finalBitmap. The filters work on
-        // that full-size image, and only the displayed copy is resized.
+        // originalBitmap and fullSizeBitmap both refer to CropActivity.finalBitmap. The filters
+        // work on that full-size image, and only the displayed copy is resized.
         originalBitmap = CropActivity.finalBitmap;
 
         // min is 1, so cornerBlur is 2.
@@ -253,7 +253,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         AdjustEffectsActivityCenter.completePicture.setLayoutParams(layoutParams);
 
-        bitMap = CropActivity.finalBitmap;
+        fullSizeBitmap = CropActivity.finalBitmap;
 
         editor = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
 
@@ -290,33 +290,33 @@ public class AdjustEffectsActivityCenter extends Activity implements
 
         }
 
-        if (truecall) {
+        if (canStartOperation) {
 
             // The "1" argument makes onPostExecute draw the focus circle outline. Runs started
             // from touch pass "" and skip it.
             new LongOperation().execute("1");
 
-            truecall = false;
+            canStartOperation = false;
         }
 
         overlay_image.setOnTouchListener(AdjustEffectsActivityCenter.this);
 
     }
 
-    boolean truecall = true;
+    boolean canStartOperation = true;
 
     /**
      * Highlights the button whose id matches and resets the other four. An id that matches none of
      * them leaves all five unselected.
      */
     public void setSelected(int id) {
-        for (int index = 0; index < up_setArr.length; index++) {
-            if (up_setArr[index].getId() == id) {
-                up_setArr[index].setBackgroundResource(R.drawable.crop_buttons);
-                up_setTextArr[index].setTextColor(getResources().getColor(R.color.white));
+        for (int index = 0; index < effectButtons.length; index++) {
+            if (effectButtons[index].getId() == id) {
+                effectButtons[index].setBackgroundResource(R.drawable.crop_buttons);
+                effectButtonTexts[index].setTextColor(getResources().getColor(R.color.white));
             } else {
-                up_setArr[index].setBackgroundResource(R.drawable.new_crop_btn);
-                up_setTextArr[index].setTextColor(getResources().getColor(R.color.black));
+                effectButtons[index].setBackgroundResource(R.drawable.new_crop_btn);
+                effectButtonTexts[index].setTextColor(getResources().getColor(R.color.black));
             }
         }
     }
@@ -370,9 +370,9 @@ public class AdjustEffectsActivityCenter extends Activity implements
         // Scale the source image into the result bitmap.
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.setScale(ratioX, ratioY, 0, 0);
-        Canvas canvas12 = new Canvas(resultBitmap);
-        canvas12.setMatrix(scaleMatrix);
-        canvas12.drawBitmap(mBitmap, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
+        Canvas scaleCanvas = new Canvas(resultBitmap);
+        scaleCanvas.setMatrix(scaleMatrix);
+        scaleCanvas.drawBitmap(mBitmap, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
         bitmap = resultBitmap;
         return resultBitmap;
     }
@@ -427,20 +427,20 @@ public class AdjustEffectsActivityCenter extends Activity implements
         p.setMaskFilter(new BlurMaskFilter(br, Blur.NORMAL));
         p.setAntiAlias(true);
 
-        Bitmap persoBitmap = Bitmap.createBitmap(ovSrc.getWidth(),
+        Bitmap maskedBitmap = Bitmap.createBitmap(ovSrc.getWidth(),
                 ovSrc.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Canvas persoBitmapCanvas = new Canvas(persoBitmap);
+        Canvas maskedCanvas = new Canvas(maskedBitmap);
         Path path = new Path();
         path.addCircle(x, y, newRadius, Path.Direction.CW);
-        persoBitmapCanvas.drawPath(path, p);
+        maskedCanvas.drawPath(path, p);
         // SRC_OUT keeps the overlay only where the canvas is still transparent. The blurred image
         // therefore survives outside the circle and disappears inside it, with a soft edge from
         // the mask filter.
         p.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
         p.setMaskFilter(null);
-        persoBitmapCanvas.drawBitmap(ovSrc, 0, 0, p);
-        overlay_image.setImageBitmap(persoBitmap);
+        maskedCanvas.drawBitmap(ovSrc, 0, 0, p);
+        overlay_image.setImageBitmap(maskedBitmap);
         return ovSrc;
     }
 
@@ -462,7 +462,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 editor.putString("box", "no");
                 editor.putString("pixl", "no");
                 editor.commit();
-                callMethod(bitmap2);
+                showEffect(bitmap2);
 
                 break;
             case R.id.imag_blur_simple:
@@ -473,7 +473,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 editor.putString("box", "no");
                 editor.putString("pixl", "no");
                 editor.commit();
-                callMethod(bitmap1);
+                showEffect(bitmap1);
 
                 break;
             case R.id.imag_blur_glassrine:
@@ -484,7 +484,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 editor.putString("box", "no");
                 editor.putString("pixl", "no");
                 editor.commit();
-                callMethod(bitmap3);
+                showEffect(bitmap3);
 
                 break;
             case R.id.imag_blur_box:
@@ -495,7 +495,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 editor.putString("box", "yes");
                 editor.putString("pixl", "no");
                 editor.commit();
-                callMethod(bitmap4);
+                showEffect(bitmap4);
                 break;
             case R.id.imag_blur_pixl:
                 setSelected(R.id.imag_blur_pixl);
@@ -505,35 +505,35 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 editor.putString("box", "no");
                 editor.putString("pixl", "yes");
                 editor.commit();
-                callMethod(bitmap5);
+                showEffect(bitmap5);
                 break;
             case R.id.done:
 
                 // The drawing cache captures the container as it is shown, with the sharp image
                 // and the masked overlay together, at the scaled screen size.
                 completePicture.setDrawingCacheEnabled(true);
-                Bitmap b = Bitmap.createBitmap(completePicture.getDrawingCache());
+                Bitmap captured = Bitmap.createBitmap(completePicture.getDrawingCache());
 
                 completePicture.setDrawingCacheEnabled(false);
 
                 // logo_ll is made visible only long enough to render its cache, then hidden again.
                 logo_ll.setVisibility(View.VISIBLE);
                 logo_ll.setDrawingCacheEnabled(true);
-                Bitmap bb = Bitmap.createBitmap(logo_ll.getDrawingCache());
+                Bitmap logo = Bitmap.createBitmap(logo_ll.getDrawingCache());
                 logo_ll.setDrawingCacheEnabled(false);
                 logo_ll.setVisibility(View.GONE);
 
                 // The version without the logo is kept in a static field, whatever the ad setting
                 // is.
-                withoutwatermark = b;
+                withoutwatermark = captured;
 
                 // With ads disabled the image is saved without the logo. Otherwise the logo is
                 // merged in.
                 if (remove_ad_pref.getBoolean("isAdsDisabled", false) == true) {
-                    bitmapk = b;
+                    bitmapToSave = captured;
 
                 } else if (remove_ad_pref.getBoolean("isAdsDisabled", false) == false) {
-                    bitmapk = ExifUtils.mergelogo(b, bb);
+                    bitmapToSave = ExifUtils.mergelogo(captured, logo);
                 }
 
                 final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.plzwait), true);
@@ -543,7 +543,8 @@ public class AdjustEffectsActivityCenter extends Activity implements
                     public void run() {
                         path = null;
                         try {
-                            path = ExifUtils.saveBitmap(AdjustEffectsActivityCenter.this, bitmapk);
+                            path = ExifUtils.saveBitmap(AdjustEffectsActivityCenter.this,
+                                    bitmapToSave);
                             // The dialog stays up for at least one second after saving. The
                             // dialog is always dismissed; path stays null when saving failed.
                             Thread.sleep(1000);
@@ -597,9 +598,9 @@ public class AdjustEffectsActivityCenter extends Activity implements
 
         newRadius = mRadAppliedFocusEffect2;
         br = ((ovSrc.getWidth()) / 10);
-        Bitmap persoBitmap = Bitmap.createBitmap(ovSrc.getWidth(),
+        Bitmap maskedBitmap = Bitmap.createBitmap(ovSrc.getWidth(),
                 ovSrc.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas persoBitmapCanvas = new Canvas(persoBitmap);
+        Canvas maskedCanvas = new Canvas(maskedBitmap);
         Paint p = new Paint();
 
         p.setMaskFilter(new BlurMaskFilter(br, Blur.NORMAL));
@@ -608,12 +609,12 @@ public class AdjustEffectsActivityCenter extends Activity implements
             p.setAntiAlias(true);
             Path mPath = new Path();
             mPath.addCircle(finalX, finalY, newRadius, Path.Direction.CCW);
-            persoBitmapCanvas.drawPath(mPath, p);
+            maskedCanvas.drawPath(mPath, p);
         }
         p.setMaskFilter(null);
         p.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
-        persoBitmapCanvas.drawBitmap(ovSrc, 0, 0, p);
-        overlay_image.setImageBitmap(persoBitmap);
+        maskedCanvas.drawBitmap(ovSrc, 0, 0, p);
+        overlay_image.setImageBitmap(maskedBitmap);
         return mRadAppliedFocusEffect2;
     }
 
@@ -687,14 +688,14 @@ public class AdjustEffectsActivityCenter extends Activity implements
         if (simple.equals("yes")) {
             loadBitmapForFocusEffectForSeek(newRadius, finalX, finalY);
         } else if (line.equals("yes")) {
-            // truecall lets only one LongOperation run at a time. onPostExecute sets it back to
-            // true. Only the line mode recomputes on touch, because the radial blur depends on its
-            // centre. The other modes just move the hole in the existing overlay.
-            if (truecall) {
+            // canStartOperation lets only one LongOperation run at a time. onPostExecute sets it
+            // back to true. Only the line mode recomputes on touch, because the radial blur depends
+            // on its centre. The other modes just move the hole in the existing overlay.
+            if (canStartOperation) {
 
                 new LongOperation().execute("");
 
-                truecall = false;
+                canStartOperation = false;
             }
 
         } else if (glass.equals("yes")) {
@@ -744,7 +745,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
         return bOutput;
     }
 
-    private void callMethod(Bitmap bmp) {
+    private void showEffect(Bitmap bmp) {
 
         // bitmapN stays null until the first LongOperation has finished, so a tap that comes too
         // early only shows a toast.
@@ -754,8 +755,8 @@ public class AdjustEffectsActivityCenter extends Activity implements
 
             ovSrcFinal = bmp;
             ovSrcTemporary = bmp;
-            // The stored thumbnail keeps bitMap's size. Only the copy in ovSrc is scaled to the
-            // displayed bitmap.
+            // The stored thumbnail keeps fullSizeBitmap's size. Only the copy in ovSrc is scaled to
+            // the displayed bitmap.
             ovSrc = Bitmap.createScaledBitmap(bmp, bitmap.getWidth(), bitmap.getHeight(), false);
 
             overlay_image.setImageBitmap(ovSrc);
@@ -770,14 +771,14 @@ public class AdjustEffectsActivityCenter extends Activity implements
         }
     }
 
-    Bitmap bitMap;
+    Bitmap fullSizeBitmap;
 
     /**
      * Builds the blurred overlay for the selected effect off the UI thread. On the first run it
      * also fills all five effect thumbnails.
      */
     private class LongOperation extends AsyncTask<String, Void, Bitmap> {
-        Bitmap btmp;
+        Bitmap selectedBitmap;
         ProgressDialog dialog;
 
         @SuppressWarnings("deprecation")
@@ -793,13 +794,13 @@ public class AdjustEffectsActivityCenter extends Activity implements
         }
 
         /**
-         * Each branch recomputes only the selected effect. flagfist makes the remaining four get
+         * Each branch recomputes only the selected effect. firstRun makes the remaining four get
          * computed once, so later taps on the effect buttons can reuse bitmap1 to bitmap5.
          */
         @Override
         protected Bitmap doInBackground(String... params) {
 
-            strng = params[0];
+            outlineFlag = params[0];
 
 
             String simple = prefs.getString("simple", "No name defined");
@@ -809,98 +810,99 @@ public class AdjustEffectsActivityCenter extends Activity implements
 
             if (simple.equals("yes")) {
 
-                bitmap1 = ExifUtils.fastblur(bitMap, 1, 60);
+                bitmap1 = ExifUtils.fastblur(fullSizeBitmap, 1, 60);
 
-                btmp = bitmap1;
-                if (flagfist) {
+                selectedBitmap = bitmap1;
+                if (firstRun) {
                     // The first run comes before any touch: the line effect is centred on the image.
-                    bitmap2 = RadialBlur.doRadialBlur(bitMap, bitMap.getWidth() / 2,
-                            bitMap.getHeight() / 2, 0.02f);
+                    bitmap2 = RadialBlur.doRadialBlur(fullSizeBitmap, fullSizeBitmap.getWidth() / 2,
+                            fullSizeBitmap.getHeight() / 2, 0.02f);
 
-                    bitmap3 = gaussinBlur(); //glass
+                    bitmap3 = gaussianBlur(); //glass
 
                     bitmap4 = boxBlur();
-                    bitmap5 = pxlrBlur();
+                    bitmap5 = pixelationBlur();
 
-                    flagfist = false;
+                    firstRun = false;
                 }
             } else if (line.equals("yes")) {
                 // Before any touch both coordinates are 0, so the radial blur is centred on the
                 // image instead. A touch is in the displayed bitmap's coordinates, so it is scaled
-                // to the full-size bitMap.
+                // to fullSizeBitmap.
                 if (finalX != 0 && finalY != 0) {
-                    bitmap2 = RadialBlur.doRadialBlur(bitMap, finalX * bitMap.getWidth() / bitmap.getWidth(),
-                            finalY * bitMap.getHeight() / bitmap.getHeight(), 0.02f);
+                    bitmap2 = RadialBlur.doRadialBlur(fullSizeBitmap,
+                            finalX * fullSizeBitmap.getWidth() / bitmap.getWidth(),
+                            finalY * fullSizeBitmap.getHeight() / bitmap.getHeight(), 0.02f);
                 } else {
-                    bitmap2 = RadialBlur.doRadialBlur(bitMap, bitMap.getWidth() / 2,
-                            bitMap.getHeight() / 2, 0.02f);
+                    bitmap2 = RadialBlur.doRadialBlur(fullSizeBitmap, fullSizeBitmap.getWidth() / 2,
+                            fullSizeBitmap.getHeight() / 2, 0.02f);
                 }
 
-                btmp = bitmap2;
-                if (flagfist) {
+                selectedBitmap = bitmap2;
+                if (firstRun) {
 
-                    bitmap1 = ExifUtils.fastblur(bitMap, 1, 60);
+                    bitmap1 = ExifUtils.fastblur(fullSizeBitmap, 1, 60);
 
-                    bitmap3 = gaussinBlur(); //glass
+                    bitmap3 = gaussianBlur(); //glass
 
                     bitmap4 = boxBlur();
-                    bitmap5 = pxlrBlur();
+                    bitmap5 = pixelationBlur();
 
 
-                    flagfist = false;
+                    firstRun = false;
                 }
             } else if (glass.equals("yes")) {
-                bitmap3 = gaussinBlur(); //glass
+                bitmap3 = gaussianBlur(); //glass
 
-                btmp = bitmap3;
-                if (flagfist) {
-                    bitmap1 = ExifUtils.fastblur(bitMap, 1, 60);
+                selectedBitmap = bitmap3;
+                if (firstRun) {
+                    bitmap1 = ExifUtils.fastblur(fullSizeBitmap, 1, 60);
 
-                    bitmap2 = RadialBlur.doRadialBlur(bitMap, bitMap.getWidth() / 2,
-                            bitMap.getHeight() / 2, 0.02f);
+                    bitmap2 = RadialBlur.doRadialBlur(fullSizeBitmap, fullSizeBitmap.getWidth() / 2,
+                            fullSizeBitmap.getHeight() / 2, 0.02f);
 
                     bitmap4 = boxBlur();
-                    bitmap5 = pxlrBlur();
+                    bitmap5 = pixelationBlur();
 
 
-                    flagfist = false;
+                    firstRun = false;
                 }
             } else if (box.equals("yes")) {
                 bitmap4 = boxBlur();
-                btmp = bitmap4;
-                if (flagfist) {
-                    bitmap1 = ExifUtils.fastblur(bitMap, 1, 60);
+                selectedBitmap = bitmap4;
+                if (firstRun) {
+                    bitmap1 = ExifUtils.fastblur(fullSizeBitmap, 1, 60);
 
-                    bitmap2 = RadialBlur.doRadialBlur(bitMap, bitMap.getWidth() / 2,
-                            bitMap.getHeight() / 2, 0.02f);
+                    bitmap2 = RadialBlur.doRadialBlur(fullSizeBitmap, fullSizeBitmap.getWidth() / 2,
+                            fullSizeBitmap.getHeight() / 2, 0.02f);
 
-                    bitmap3 = gaussinBlur();
+                    bitmap3 = gaussianBlur();
 
-                    bitmap5 = pxlrBlur();
+                    bitmap5 = pixelationBlur();
 
 
-                    flagfist = false;
+                    firstRun = false;
                 }
             } else {
 
-                bitmap5 = pxlrBlur();
+                bitmap5 = pixelationBlur();
 
-                btmp = bitmap5;
-                if (flagfist) {
-                    bitmap1 = ExifUtils.fastblur(bitMap, 1, 60);
+                selectedBitmap = bitmap5;
+                if (firstRun) {
+                    bitmap1 = ExifUtils.fastblur(fullSizeBitmap, 1, 60);
 
-                    bitmap2 = RadialBlur.doRadialBlur(bitMap, bitMap.getWidth() / 2,
-                            bitMap.getHeight() / 2, 0.02f);
+                    bitmap2 = RadialBlur.doRadialBlur(fullSizeBitmap, fullSizeBitmap.getWidth() / 2,
+                            fullSizeBitmap.getHeight() / 2, 0.02f);
 
-                    bitmap3 = gaussinBlur();
+                    bitmap3 = gaussianBlur();
 
                     bitmap4 = boxBlur();
-                    flagfist = false;
+                    firstRun = false;
                 }
             }
 
 
-            return btmp;
+            return selectedBitmap;
 
         }
 
@@ -913,24 +915,24 @@ public class AdjustEffectsActivityCenter extends Activity implements
 
             ovSrcFinal = result;
             ovSrcTemporary = result;
-            // The filtered result has the size of bitMap. It is scaled to the on-screen bitmap so
-            // that touch coordinates and the mask line up with the displayed image.
+            // The filtered result has the size of fullSizeBitmap. It is scaled to the on-screen
+            // bitmap so that touch coordinates and the mask line up with the displayed image.
             ovSrc = Bitmap.createScaledBitmap(result, bitmap.getWidth(), bitmap.getHeight(), false);
             overlay_image.setImageBitmap(ovSrc);
             // Initialize the views only on the first run.
-            if (flag) {
+            if (firstResult) {
 
                 imageView.setImageBitmap(bitmap);
 
-                // Both sides of the comparison are the same, so maxRagious is always half the
+                // Both sides of the comparison are the same, so maxRadius is always half the
                 // overlay height. An 800 px tall overlay gives a seekbar max of 400 and a starting
                 // radius of 200.
-                float maxRagious = (ovSrc.getHeight() / 2) > (ovSrc
+                float maxRadius = (ovSrc.getHeight() / 2) > (ovSrc
                         .getHeight() / 2) ? ovSrc.getHeight() / 2
                         : ovSrc.getHeight() / 2;
 
-                seekbar.setMax((int) maxRagious);
-                newRadius = (int) (maxRagious / 2);
+                seekbar.setMax((int) maxRadius);
+                newRadius = (int) (maxRadius / 2);
                 seekbar.setProgress(newRadius);
 
                 // The listener is attached only after setProgress, so setting the initial value
@@ -950,29 +952,29 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 footer.setVisibility(View.VISIBLE);
 
 
-                flag = false;
+                firstResult = false;
             } else {
                 loadBitmapForFocusEffectForSeek(newRadius, finalX, finalY);
             }
 
-            if (strng.equals("1")) {
+            if (outlineFlag.equals("1")) {
                 myDrawView.setVisibility(View.VISIBLE);
                 myDrawView.setValuesOnCanvas(newRadius, finalX, finalY, true);
 
             }
 
-            truecall = true;
+            canStartOperation = true;
 
         }
 
     }
 
     /**
-     * Each filter runs on bitMap with a fixed adjust value. The box and pixelation methods below
-     * follow the same pattern.
+     * Each filter runs on fullSizeBitmap with a fixed adjust value. The box and pixelation methods
+     * below follow the same pattern.
      */
     @SuppressWarnings("deprecation")
-    private Bitmap gaussinBlur() {
+    private Bitmap gaussianBlur() {
 
         GPUImage mGPUImage = new GPUImage(AdjustEffectsActivityCenter.this);
         GPUImageGaussianBlurFilter filter = new GPUImageGaussianBlurFilter();
@@ -982,7 +984,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
         mFilterAdjuster.adjust(100);
         mGPUImage.requestRender();
 
-        Bitmap image = mGPUImage.getBitmapWithFilterApplied(bitMap);
+        Bitmap image = mGPUImage.getBitmapWithFilterApplied(fullSizeBitmap);
         return image;
     }
 
@@ -996,12 +998,12 @@ public class AdjustEffectsActivityCenter extends Activity implements
         mFilterAdjuster.adjust(200);
         mGPUImage.requestRender();
 
-        Bitmap image = mGPUImage.getBitmapWithFilterApplied(bitMap);
+        Bitmap image = mGPUImage.getBitmapWithFilterApplied(fullSizeBitmap);
         return image;
     }
 
     @SuppressWarnings("deprecation")
-    private Bitmap pxlrBlur() {
+    private Bitmap pixelationBlur() {
         GPUImage mGPUImage = new GPUImage(AdjustEffectsActivityCenter.this);
         GPUImagePixelationFilter filter = new GPUImagePixelationFilter();
         mGPUImage.setFilter(filter);
@@ -1010,7 +1012,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
         mFilterAdjuster.adjust(10);
         mGPUImage.requestRender();
 
-        Bitmap image = mGPUImage.getBitmapWithFilterApplied(bitMap);
+        Bitmap image = mGPUImage.getBitmapWithFilterApplied(fullSizeBitmap);
         return image;
     }
 

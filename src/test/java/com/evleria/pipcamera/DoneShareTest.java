@@ -50,7 +50,7 @@ public class DoneShareTest {
         Intent share = done(screen);
         assertEquals(Ch_ShareImageActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("AdjustEffect", share.getStringExtra("activity"));
-        assertNotSame(screen.withoutwatermark, screen.bitmapk);
+        assertNotSame(screen.withoutwatermark, screen.bitmapToSave);
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("uri"));
         assertEquals(320, saved.getWidth());
         assertEquals(240, saved.getHeight());
@@ -73,7 +73,7 @@ public class DoneShareTest {
         AdjustEffectsActivityCenter screen = ready();
         assertEquals(View.GONE, screen.mAdView.getVisibility());
         done(screen);
-        assertSame(screen.withoutwatermark, screen.bitmapk);
+        assertSame(screen.withoutwatermark, screen.bitmapToSave);
     }
 
     @Test

@@ -63,7 +63,7 @@ public class EffectsScreenTest {
         for (int i = 0; i < 5; i++) {
             assertSame(effects[i], shown(thumbs[i]));
             assertEquals(800, effects[i].getWidth());
-            assertFalse(effects[i].sameAs(screen.bitMap));
+            assertFalse(effects[i].sameAs(screen.fullSizeBitmap));
         }
         // Line is the first choice; its overlay is scaled to the shown picture, hole at the centre.
         assertSame(screen.bitmap2, screen.ovSrcFinal);
@@ -94,7 +94,7 @@ public class EffectsScreenTest {
         assertEquals(Color.WHITE, ((TextView) again.findViewById(R.id.txtx5)).getCurrentTextColor());
         assertSame(again.bitmap5, again.ovSrcFinal);
         // The line effect made along with it is centred on the photo, as the focus is.
-        assertEquals(again.bitMap.getPixel(400, 300), again.bitmap2.getPixel(400, 300));
+        assertEquals(again.fullSizeBitmap.getPixel(400, 300), again.bitmap2.getPixel(400, 300));
     }
 
     @Test
@@ -115,8 +115,8 @@ public class EffectsScreenTest {
         assertEquals(100f, screen.finalX, 0f);
         assertNotSame(before, screen.bitmap2);
         // The touch is at (250, 150) in the full-size photo: the blur's sharp centre is there.
-        assertEquals(screen.bitMap.getPixel(250, 150), screen.bitmap2.getPixel(250, 150));
-        assertNotEquals(screen.bitMap.getPixel(100, 60), screen.bitmap2.getPixel(100, 60));
+        assertEquals(screen.fullSizeBitmap.getPixel(250, 150), screen.bitmap2.getPixel(250, 150));
+        assertNotEquals(screen.fullSizeBitmap.getPixel(100, 60), screen.bitmap2.getPixel(100, 60));
 
         screen.overlay_image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 60, 0));
         assertEquals(View.VISIBLE, screen.myDrawView.getVisibility());
