@@ -979,13 +979,10 @@ public class AdjustEffectsActivityCenter extends Activity implements
         GPUImage mGPUImage = new GPUImage(AdjustEffectsActivityCenter.this);
         GPUImageGaussianBlurFilter filter = new GPUImageGaussianBlurFilter();
         mGPUImage.setFilter(filter);
-        GPUImageFilterTools.FilterAdjuster mFilterAdjuster;
-        mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter);
-        mFilterAdjuster.adjust(100);
+        new GPUImageFilterTools.FilterAdjuster(filter).adjust(100);
         mGPUImage.requestRender();
 
-        Bitmap image = mGPUImage.getBitmapWithFilterApplied(fullSizeBitmap);
-        return image;
+        return mGPUImage.getBitmapWithFilterApplied(fullSizeBitmap);
     }
 
     @SuppressWarnings("deprecation")
@@ -993,13 +990,10 @@ public class AdjustEffectsActivityCenter extends Activity implements
         GPUImage mGPUImage = new GPUImage(AdjustEffectsActivityCenter.this);
         GPUImageBoxBlurFilter filter = new GPUImageBoxBlurFilter();
         mGPUImage.setFilter(filter);
-        GPUImageFilterTools.FilterAdjuster mFilterAdjuster;
-        mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter);
-        mFilterAdjuster.adjust(200);
+        new GPUImageFilterTools.FilterAdjuster(filter).adjust(200);
         mGPUImage.requestRender();
 
-        Bitmap image = mGPUImage.getBitmapWithFilterApplied(fullSizeBitmap);
-        return image;
+        return mGPUImage.getBitmapWithFilterApplied(fullSizeBitmap);
     }
 
     @SuppressWarnings("deprecation")
@@ -1007,13 +1001,10 @@ public class AdjustEffectsActivityCenter extends Activity implements
         GPUImage mGPUImage = new GPUImage(AdjustEffectsActivityCenter.this);
         GPUImagePixelationFilter filter = new GPUImagePixelationFilter();
         mGPUImage.setFilter(filter);
-        GPUImageFilterTools.FilterAdjuster mFilterAdjuster;
-        mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter);
-        mFilterAdjuster.adjust(10);
+        new GPUImageFilterTools.FilterAdjuster(filter).adjust(10);
         mGPUImage.requestRender();
 
-        Bitmap image = mGPUImage.getBitmapWithFilterApplied(fullSizeBitmap);
-        return image;
+        return mGPUImage.getBitmapWithFilterApplied(fullSizeBitmap);
     }
 
     /**
