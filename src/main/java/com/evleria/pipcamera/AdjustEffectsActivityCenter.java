@@ -170,33 +170,33 @@ public class AdjustEffectsActivityCenter extends Activity implements
 
         remove_ad_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         showfullad();
 
-        tap_to_touch = (TextView) findViewById(R.id.tap_to_touch);
+        tap_to_touch = findViewById(R.id.tap_to_touch);
         tap_to_touch.setTypeface(ExifUtils.typeface(this,
                 "lanenar.ttf"), Typeface.BOLD);
 
-        back = (Button) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        myDrawView = (DrawerCircleView) findViewById(R.id.drawView);
+        myDrawView = findViewById(R.id.drawView);
         myDrawView.setVisibility(View.GONE);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        completePicture = (RelativeLayout) findViewById(R.id.complete_image);
-        overlay_image = (ImageView) findViewById(R.id.overlay_image);
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
+        imageView = findViewById(R.id.imageView);
+        completePicture = findViewById(R.id.complete_image);
+        overlay_image = findViewById(R.id.overlay_image);
+        seekbar = findViewById(R.id.seekbar);
         seekbar.getThumb().setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
-        logo_ll = (LinearLayout) findViewById(R.id.logo_ll);
-        footer = (RelativeLayout) findViewById(R.id.footer);
-        img1 = (ImageView) findViewById(R.id.img1);
-        img2 = (ImageView) findViewById(R.id.img2);
-        img3 = (ImageView) findViewById(R.id.img3);
-        img4 = (ImageView) findViewById(R.id.img4);
-        img5 = (ImageView) findViewById(R.id.img5);
+        logo_ll = findViewById(R.id.logo_ll);
+        footer = findViewById(R.id.footer);
+        img1 = findViewById(R.id.img1);
+        img2 = findViewById(R.id.img2);
+        img3 = findViewById(R.id.img3);
+        img4 = findViewById(R.id.img4);
+        img5 = findViewById(R.id.img5);
 
         effectButtons[0] = findViewById(R.id.imag_blur_line);
         effectButtons[1] = findViewById(R.id.imag_blur_simple);
@@ -207,11 +207,11 @@ public class AdjustEffectsActivityCenter extends Activity implements
 
         // The text array has to stay index-aligned with effectButtons. txtx2 belongs to the line
         // button, and txtx1 belongs to the simple button.
-        effectButtonTexts[0] = (TextView) findViewById(R.id.txtx2);
-        effectButtonTexts[1] = (TextView) findViewById(R.id.txtx1);
-        effectButtonTexts[2] = (TextView) findViewById(R.id.txtx3);
-        effectButtonTexts[3] = (TextView) findViewById(R.id.txtx4);
-        effectButtonTexts[4] = (TextView) findViewById(R.id.txtx5);
+        effectButtonTexts[0] = findViewById(R.id.txtx2);
+        effectButtonTexts[1] = findViewById(R.id.txtx1);
+        effectButtonTexts[2] = findViewById(R.id.txtx3);
+        effectButtonTexts[3] = findViewById(R.id.txtx4);
+        effectButtonTexts[4] = findViewById(R.id.txtx5);
 
 
         effectButtons[0].setOnClickListener(this);
@@ -222,7 +222,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
 
 
         getScreenDimens();
-        overlay_transparency = (SeekBar) findViewById(R.id.overlay_transparency);
+        overlay_transparency = findViewById(R.id.overlay_transparency);
         overlay_transparency.getThumb().setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
         // With max 254, the alpha set in onProgressChanged (min + progress) runs from 1 to 255, so
         // the overlay never becomes fully invisible.
@@ -238,7 +238,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
         br = getValueOfFocusRadius();
 
         overlay_transparency.setOnSeekBarChangeListener(this);
-        done = (Button) findViewById(R.id.done);
+        done = findViewById(R.id.done);
         done.setOnClickListener(this);
         overlay_image.setAlpha(171);
         // load well sized image.
