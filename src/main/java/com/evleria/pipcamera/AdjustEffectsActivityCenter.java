@@ -597,7 +597,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
     public int defaultAppliedFocusEffect(int mRadAppliedFocusEffect2) {
 
         newRadius = mRadAppliedFocusEffect2;
-        br = ((ovSrc.getWidth()) / 10);
+        br = ovSrc.getWidth() / 10;
         Bitmap maskedBitmap = Bitmap.createBitmap(ovSrc.getWidth(),
                 ovSrc.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas maskedCanvas = new Canvas(maskedBitmap);
@@ -605,12 +605,10 @@ public class AdjustEffectsActivityCenter extends Activity implements
 
         p.setMaskFilter(new BlurMaskFilter(br, Blur.NORMAL));
 
-        {
-            p.setAntiAlias(true);
-            Path mPath = new Path();
-            mPath.addCircle(finalX, finalY, newRadius, Path.Direction.CCW);
-            maskedCanvas.drawPath(mPath, p);
-        }
+        p.setAntiAlias(true);
+        Path mPath = new Path();
+        mPath.addCircle(finalX, finalY, newRadius, Path.Direction.CCW);
+        maskedCanvas.drawPath(mPath, p);
         p.setMaskFilter(null);
         p.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
         maskedCanvas.drawBitmap(ovSrc, 0, 0, p);
@@ -705,9 +703,8 @@ public class AdjustEffectsActivityCenter extends Activity implements
         } else {
             loadBitmapForFocusEffectForSeek(newRadius, finalX, finalY);
         }
-        if (alreadyExecuted = true) {
-            tap_to_touch.setVisibility(View.INVISIBLE);
-        }
+        alreadyExecuted = true;
+        tap_to_touch.setVisibility(View.INVISIBLE);
 
         // While the finger is down only the mask moves. The circle outline is drawn once the
         // finger lifts.
@@ -924,12 +921,9 @@ public class AdjustEffectsActivityCenter extends Activity implements
 
                 imageView.setImageBitmap(bitmap);
 
-                // Both sides of the comparison are the same, so maxRadius is always half the
-                // overlay height. An 800 px tall overlay gives a seekbar max of 400 and a starting
-                // radius of 200.
-                float maxRadius = (ovSrc.getHeight() / 2) > (ovSrc
-                        .getHeight() / 2) ? ovSrc.getHeight() / 2
-                        : ovSrc.getHeight() / 2;
+                // maxRadius is half the overlay height. An 800 px tall overlay gives a seekbar max
+                // of 400 and a starting radius of 200.
+                float maxRadius = ovSrc.getHeight() / 2;
 
                 seekbar.setMax((int) maxRadius);
                 newRadius = (int) (maxRadius / 2);
