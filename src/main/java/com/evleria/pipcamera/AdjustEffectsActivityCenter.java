@@ -811,9 +811,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
 
                 selectedBitmap = bitmap1;
                 if (firstRun) {
-                    // The first run comes before any touch: the line effect is centred on the image.
-                    bitmap2 = RadialBlur.doRadialBlur(fullSizeBitmap, fullSizeBitmap.getWidth() / 2,
-                            fullSizeBitmap.getHeight() / 2, 0.02f);
+                    bitmap2 = lineBlur();
 
                     bitmap3 = gaussianBlur(); //glass
 
@@ -823,17 +821,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
                     firstRun = false;
                 }
             } else if (line.equals("yes")) {
-                // Before any touch both coordinates are 0, so the radial blur is centred on the
-                // image instead. A touch is in the displayed bitmap's coordinates, so it is scaled
-                // to fullSizeBitmap.
-                if (finalX != 0 && finalY != 0) {
-                    bitmap2 = RadialBlur.doRadialBlur(fullSizeBitmap,
-                            finalX * fullSizeBitmap.getWidth() / bitmap.getWidth(),
-                            finalY * fullSizeBitmap.getHeight() / bitmap.getHeight(), 0.02f);
-                } else {
-                    bitmap2 = RadialBlur.doRadialBlur(fullSizeBitmap, fullSizeBitmap.getWidth() / 2,
-                            fullSizeBitmap.getHeight() / 2, 0.02f);
-                }
+                bitmap2 = lineBlur();
 
                 selectedBitmap = bitmap2;
                 if (firstRun) {
@@ -855,8 +843,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 if (firstRun) {
                     bitmap1 = ExifUtils.fastblur(fullSizeBitmap, 1, 60);
 
-                    bitmap2 = RadialBlur.doRadialBlur(fullSizeBitmap, fullSizeBitmap.getWidth() / 2,
-                            fullSizeBitmap.getHeight() / 2, 0.02f);
+                    bitmap2 = lineBlur();
 
                     bitmap4 = boxBlur();
                     bitmap5 = pixelationBlur();
@@ -870,8 +857,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 if (firstRun) {
                     bitmap1 = ExifUtils.fastblur(fullSizeBitmap, 1, 60);
 
-                    bitmap2 = RadialBlur.doRadialBlur(fullSizeBitmap, fullSizeBitmap.getWidth() / 2,
-                            fullSizeBitmap.getHeight() / 2, 0.02f);
+                    bitmap2 = lineBlur();
 
                     bitmap3 = gaussianBlur();
 
@@ -888,8 +874,7 @@ public class AdjustEffectsActivityCenter extends Activity implements
                 if (firstRun) {
                     bitmap1 = ExifUtils.fastblur(fullSizeBitmap, 1, 60);
 
-                    bitmap2 = RadialBlur.doRadialBlur(fullSizeBitmap, fullSizeBitmap.getWidth() / 2,
-                            fullSizeBitmap.getHeight() / 2, 0.02f);
+                    bitmap2 = lineBlur();
 
                     bitmap3 = gaussianBlur();
 
@@ -961,6 +946,22 @@ public class AdjustEffectsActivityCenter extends Activity implements
 
         }
 
+    }
+
+    /**
+     * The line effect on fullSizeBitmap. Before any touch, the first run included, both
+     * coordinates are 0, so the radial blur is centred on the image instead. A touch is in the
+     * displayed bitmap's coordinates, so it is scaled to fullSizeBitmap.
+     */
+    private Bitmap lineBlur() {
+        if (finalX != 0 && finalY != 0) {
+            return RadialBlur.doRadialBlur(fullSizeBitmap,
+                    finalX * fullSizeBitmap.getWidth() / bitmap.getWidth(),
+                    finalY * fullSizeBitmap.getHeight() / bitmap.getHeight(), 0.02f);
+        } else {
+            return RadialBlur.doRadialBlur(fullSizeBitmap, fullSizeBitmap.getWidth() / 2,
+                    fullSizeBitmap.getHeight() / 2, 0.02f);
+        }
     }
 
     /**
